@@ -5,13 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver whose handler only builds an intent aimed at PocketSensorService.
+ * Starts PocketSensorService at boot; the service stops itself unless "state" was left true.
  */
 public class AutostartReceiver extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		 Intent servIntent = new Intent(context, PocketSensorService.class);
+		 context.startService(servIntent);
 	};
 
 }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.CheckBox;
 
@@ -66,5 +67,12 @@ public class PocketSensorTest {
 		service.destroy();
 		assertFalse(lock.isHeld());
 		assertTrue(keyguardEnabled(app));
+	}
+
+	@Test
+	public void bootStartsService() {
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(PocketSensorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 }
