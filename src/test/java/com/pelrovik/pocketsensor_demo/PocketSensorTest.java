@@ -34,7 +34,7 @@ public class PocketSensorTest {
 		return Robolectric.buildActivity(PocketSensor.class, intent).setup().get().findViewById(R.id.checkbox);
 	}
 
-	static boolean keyguardEnabled(Context context) {
+	private static boolean keyguardEnabled(Context context) {
 		KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 		return ((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(km.newKeyguardLock("test"))).isEnabled();
 	}
