@@ -34,8 +34,8 @@ public class PocketSensorTest {
 		return Robolectric.buildActivity(PocketSensor.class, intent).setup().get().findViewById(R.id.checkbox);
 	}
 
-	private static boolean keyguardEnabled(Context context) {
-		KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+	private boolean keyguardEnabled() {
+		KeyguardManager km = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
 		return ((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(km.newKeyguardLock("test"))).isEnabled();
 	}
 
@@ -56,7 +56,7 @@ public class PocketSensorTest {
 		ServiceController<PocketSensorService> service =
 				Robolectric.buildService(PocketSensorService.class, started).create().startCommand(0, 1);
 		assertEquals(app.getString(R.string.demo_on), ShadowToast.getTextOfLatestToast());
-		assertFalse(keyguardEnabled(app));
+		assertFalse(keyguardEnabled());
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
 		assertEquals("PocketSensor", shadowOf(lock).getTag());
@@ -66,7 +66,7 @@ public class PocketSensorTest {
 		assertFalse(app.getSharedPreferences("Data", 0).getBoolean("state", true));
 		service.destroy();
 		assertFalse(lock.isHeld());
-		assertTrue(keyguardEnabled(app));
+		assertTrue(keyguardEnabled());
 	}
 
 	@Test
