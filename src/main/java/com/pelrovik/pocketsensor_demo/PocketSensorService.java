@@ -30,10 +30,11 @@ public class PocketSensorService extends Service {
     private KeyguardManager km;
     private KeyguardManager.KeyguardLock kl;
     private Timer timer;
-    private boolean expired = false;
-    private boolean ticking = true;
+    private volatile boolean expired = false;
+    private volatile boolean ticking = true;
     private SharedPreferences prefs;
 	private SharedPreferences.Editor mEditor;
+	private BroadcastReceiver mReceiver;
     
     @Override
 	public IBinder onBind(Intent intent) {
@@ -46,7 +47,7 @@ public class PocketSensorService extends Service {
         
     	IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        BroadcastReceiver mReceiver = new ScreenReceiver();
+        mReceiver = new ScreenReceiver();
         registerReceiver(mReceiver, filter);
         
     	Toast toast = Toast.makeText(this, R.string.demo_on, Toast.LENGTH_SHORT);
@@ -102,6 +103,7 @@ public class PocketSensorService extends Service {
     @Override
     public void onDestroy() {
     	super.onDestroy();
+    	unregisterReceiver(mReceiver);
     	//Save State
     	if (expired) {
     		Toast toast = Toast.makeText(this, R.string.demo_off, Toast.LENGTH_LONG);
