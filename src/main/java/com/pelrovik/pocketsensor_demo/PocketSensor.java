@@ -26,7 +26,7 @@ public class PocketSensor extends Activity {
 		setContentView(R.layout.main);
 		// File "Data", key "state" is shared with PocketSensorService, which reads it on create
 		// and sets it false when the demo expires.
-		prefs = getSharedPreferences("Data", 0);
+		prefs = getSharedPreferences("Data", MODE_PRIVATE);
 		active = prefs.getBoolean("state", false);
 		CheckBox checkbox = (CheckBox)findViewById(R.id.checkbox);
 		checkbox.setChecked(active);		
@@ -38,7 +38,7 @@ public class PocketSensor extends Activity {
 	            	active = true;
 	            	// Commit before startService so the service's onCreate reads true; a false
 	            	// value there makes it stop itself at once.
-	            	prefs = getSharedPreferences("Data", 0);
+	            	prefs = getSharedPreferences("Data", MODE_PRIVATE);
 	            	mEditor = prefs.edit();
 		               
 		            // Save current state - preferences.
@@ -49,7 +49,7 @@ public class PocketSensor extends Activity {
 	            } else {
 	    		   stopService(new Intent(PocketSensor.this, PocketSensorService.class));
 	    		   active = false; 
-	    		   prefs = getSharedPreferences("Data", 0);
+	    		   prefs = getSharedPreferences("Data", MODE_PRIVATE);
 	    		   mEditor = prefs.edit();
 	    		   
 	    		   // Save current state - preferences.
@@ -86,7 +86,7 @@ public class PocketSensor extends Activity {
 	  protected void onResume() {
 	    super.onResume();
 	    //load state
-	    prefs = getSharedPreferences("Data", 0);
+	    prefs = getSharedPreferences("Data", MODE_PRIVATE);
 	    active = prefs.getBoolean("state", false);
     	CheckBox checkbox = (CheckBox)findViewById(R.id.checkbox);
 		checkbox.setChecked(active);

@@ -53,7 +53,7 @@ public class PocketSensorService extends Service {
     	Toast toast = Toast.makeText(this, R.string.demo_on, Toast.LENGTH_SHORT);
         if (DEMO) toast.show();
     	//Load State
-    	prefs = getSharedPreferences("Data", 0);
+    	prefs = getSharedPreferences("Data", MODE_PRIVATE);
     	final boolean active_app = prefs.getBoolean("state", false);
     	// stopSelf only requests a stop, so the rest of onCreate still runs and kl and wl are set
     	// before onDestroy uses them.
@@ -108,7 +108,7 @@ public class PocketSensorService extends Service {
     	if (expired) {
     		Toast toast = Toast.makeText(this, R.string.demo_off, Toast.LENGTH_LONG);
             toast.show();
-    		prefs = getSharedPreferences("Data", 0);
+    		prefs = getSharedPreferences("Data", MODE_PRIVATE);
     		mEditor = prefs.edit();
     		mEditor.putBoolean("state", false);
     		mEditor.commit();
