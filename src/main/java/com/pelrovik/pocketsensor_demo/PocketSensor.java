@@ -28,7 +28,7 @@ public class PocketSensor extends Activity {
 		// and sets it false when the demo expires.
 		prefs = getSharedPreferences("Data", MODE_PRIVATE);
 		active = prefs.getBoolean("state", false);
-		CheckBox checkbox = (CheckBox)findViewById(R.id.checkbox);
+		CheckBox checkbox = findViewById(R.id.checkbox);
 		checkbox.setChecked(active);		
 				
         checkbox.setOnClickListener(new CheckBox.OnClickListener() {  
@@ -67,7 +67,7 @@ public class PocketSensor extends Activity {
 		    // saved state.
 		    active = savedInstanceState.getBoolean("active");
 		    
-			CheckBox checkbox = (CheckBox)findViewById(R.id.checkbox);
+			CheckBox checkbox = findViewById(R.id.checkbox);
 			checkbox.setChecked(active);
 		  }
 
@@ -88,7 +88,7 @@ public class PocketSensor extends Activity {
 	    //load state
 	    prefs = getSharedPreferences("Data", MODE_PRIVATE);
 	    active = prefs.getBoolean("state", false);
-    	CheckBox checkbox = (CheckBox)findViewById(R.id.checkbox);
+    	CheckBox checkbox = findViewById(R.id.checkbox);
 		checkbox.setChecked(active);
 	  }
 	
