@@ -31,7 +31,7 @@ public class PocketSensorService extends Service {
     private KeyguardManager.KeyguardLock kl;
     private Timer timer;
     private volatile boolean expired = false;
-    private volatile boolean ticking = true;
+    private volatile boolean screenOn = true;
     private SharedPreferences prefs;
 	private SharedPreferences.Editor mEditor;
 	private BroadcastReceiver mReceiver;
@@ -89,11 +89,11 @@ public class PocketSensorService extends Service {
     	if (screen_off == true) { 
     		 // While the screen is off, tick only marks expiry; the stop happens at the next
     		 // screen-on below.
-    		 ticking = false;
+    		 screenOn = false;
     		 activate();
     		
     	} else {
-    		ticking = true;
+    		screenOn = true;
     		if (expired) stopSelf();
     	}
     }
@@ -123,7 +123,7 @@ public class PocketSensorService extends Service {
     public void onConfigurationChanged(Configuration newConfig) {  
         super.onConfigurationChanged(newConfig);
         // Rotation is ignored while the screen is off, so the lock taken at screen-off is kept.
-        if (ticking) {
+        if (screenOn) {
 	        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 	        	deactivate();
 	        }
@@ -153,7 +153,7 @@ public class PocketSensorService extends Service {
      */
     private void tick() {
         expired = true;
-        if (ticking) stopSelf();
+        if (screenOn) stopSelf();
     }
     
 }
