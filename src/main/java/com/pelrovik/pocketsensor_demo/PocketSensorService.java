@@ -31,7 +31,7 @@ public class PocketSensorService extends Service {
     private KeyguardManager.KeyguardLock kl;
     private Timer timer;
     private volatile boolean expired = false;
-    private volatile boolean screenOn = true;
+    private volatile boolean ticking = true;
     private SharedPreferences prefs;
 	private SharedPreferences.Editor mEditor;
 	private BroadcastReceiver mReceiver;
@@ -53,7 +53,7 @@ public class PocketSensorService extends Service {
     	Toast toast = Toast.makeText(this, R.string.demo_on, Toast.LENGTH_SHORT);
         if (DEMO) toast.show();
     	//Load State
-    	prefs = getSharedPreferences("Data", MODE_PRIVATE);
+    	prefs = getSharedPreferences("Data", 0);
     	final boolean active_app = prefs.getBoolean("state", false);
     	// stopSelf only requests a stop, so the rest of onCreate still runs and kl and wl are set
     	// before onDestroy uses them.
@@ -89,11 +89,11 @@ public class PocketSensorService extends Service {
     	if (screen_off == true) { 
     		 // While the screen is off, tick only marks expiry; the stop happens at the next
     		 // screen-on below.
-    		 screenOn = false;
+    		 ticking = false;
     		 activate();
     		
     	} else {
-    		screenOn = true;
+    		ticking = true;
     		if (expired) stopSelf();
     	}
     }
@@ -108,7 +108,7 @@ public class PocketSensorService extends Service {
     	if (expired) {
     		Toast toast = Toast.makeText(this, R.string.demo_off, Toast.LENGTH_LONG);
             toast.show();
-    		prefs = getSharedPreferences("Data", MODE_PRIVATE);
+    		prefs = getSharedPreferences("Data", 0);
     		mEditor = prefs.edit();
     		mEditor.putBoolean("state", false);
     		mEditor.commit();
@@ -123,7 +123,7 @@ public class PocketSensorService extends Service {
     public void onConfigurationChanged(Configuration newConfig) {  
         super.onConfigurationChanged(newConfig);
         // Rotation is ignored while the screen is off, so the lock taken at screen-off is kept.
-        if (screenOn) {
+        if (ticking) {
 	        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 	        	deactivate();
 	        }
@@ -153,7 +153,7 @@ public class PocketSensorService extends Service {
      */
     private void tick() {
         expired = true;
-        if (screenOn) stopSelf();
+        if (ticking) stopSelf();
     }
     
 }
